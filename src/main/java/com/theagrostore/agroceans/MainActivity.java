@@ -1,0 +1,129 @@
+package com.theagrostore.agroceans;
+
+import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
+import android.hardware.biometrics.BiometricPrompt;
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.util.AtomicFile;
+
+import app.wallet.BiometricAuthCallback;
+import app.wallet.WalletCallHandler;
+
+import c5.t_2;
+
+import io.flutter.embedding.android.FlutterActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.security.KeyStore;
+import java.util.List;
+
+import javax.crypto.Cipher;
+
+import n5.r_2;
+
+public class MainActivity extends FlutterActivity {
+  public static int initMarker;
+
+  public final int permissionRequestCode = 1001;
+
+  public final int authRequestCode = 1002;
+
+  public final String keyAlias = "wallet_key";
+
+  public final byte[] walletAad = "com.theagrostore.agroceans/wallet".getBytes();
+
+  public t_2 permissionResult;
+
+  public List<String> requestedPermissions = r_2.c;
+
+  public t_2 authResult;
+
+  public t_2 pendingAuthorization;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setMethodCallHandler("com.theagrostore.agroceans/permissions", new WalletCallHandler(this, 0));
+    setMethodCallHandler("com.theagrostore.agroceans/auth", new WalletCallHandler(this, 1));
+    setMethodCallHandler("com.theagrostore.agroceans/wallet", new WalletCallHandler(this, 2));
+  }
+
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grants) {
+    if (requestCode != permissionRequestCode) return;
+    t_2 result = permissionResult;
+    boolean granted = true;
+    for (String permission : requestedPermissions) {
+      if (checkSelfPermission(permission) != 0) granted = false;
+    }
+    permissionResult = null;
+    requestedPermissions = r_2.c;
+    result.d(granted);
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    if (requestCode != authRequestCode) return;
+    t_2 result = authResult;
+    authResult = null;
+    if (resultCode == RESULT_OK && data != null) result.d(data.getStringExtra("url"));
+    else result.a("CANCELLED", "Authentication was cancelled.", null);
+  }
+
+  public File walletFile() {
+    return new File(getNoBackupFilesDir(), "wallet.enc");
+  }
+
+  public static KeyStore keyStore() throws Exception {
+    KeyStore store = KeyStore.getInstance("AndroidKeyStore");
+    store.load(null);
+    return store;
+  }
+
+  public void createWallet(byte[] entropy, t_2 result) throws Exception {
+    Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+    cipher.init(Cipher.ENCRYPT_MODE, keyStore().getKey(keyAlias, null));
+    cipher.updateAAD(walletAad);
+    byte[] ciphertext = cipher.doFinal(entropy);
+    byte[] iv = cipher.getIV();
+    AtomicFile file = new AtomicFile(walletFile());
+    FileOutputStream out = file.startWrite();
+    out.write(
+        ByteBuffer.allocate(4 + iv.length + ciphertext.length)
+            .putInt(iv.length)
+            .put(iv)
+            .put(ciphertext)
+            .array());
+    file.finishWrite(out);
+    result.d(true);
+  }
+
+  public void authorize(String action, t_2 result) {
+    pendingAuthorization = result;
+    new BiometricPrompt.Builder(this)
+        .setTitle("Authorize wallet " + action)
+        .setAllowedAuthenticators(
+            BiometricManager.Authenticators.BIOMETRIC_STRONG
+                | BiometricManager.Authenticators.DEVICE_CREDENTIAL)
+        .build()
+        .authenticate(
+            new CancellationSignal(),
+            getMainExecutor(),
+            new BiometricAuthCallback(this, action, result));
+  }
+
+  public void failAuthorization(String action) {
+    t_2 result = pendingAuthorization;
+    pendingAuthorization = null;
+    result.a("AUTH_FAILED", "Wallet " + action + " was not authorized.", null);
+  }
+
+  public static void completeAuthorization(MainActivity activity, Object value) {
+    t_2 result = activity.pendingAuthorization;
+    activity.pendingAuthorization = null;
+    result.d(value);
+  }
+}

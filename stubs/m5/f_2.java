@@ -1,0 +1,13 @@
+// Stand-in for Kotlin's Pair under the name this build gave it.
+package m5;
+
+public final class f_2 {
+  public final Object first;
+
+  public final Object second;
+
+  public f_2(Object first, Object second) {
+    this.first = first;
+    this.second = second;
+  }
+}
