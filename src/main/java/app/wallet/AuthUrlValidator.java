@@ -1,12 +1,14 @@
 package app.wallet;
 
-import a6.h_2;
 import a6.n_2;
 
 import android.net.Uri;
 
 import java.util.Set;
 import java.util.regex.Pattern;
+
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class AuthUrlValidator {
   public static final n_2 patternHolder = new n_2(1);
@@ -26,16 +28,15 @@ public abstract class AuthUrlValidator {
         // The same pattern checks both the state and user_ticket. An explicit port, user info or a
         // fragment is rejected.
         if (pattern.matcher(state).matches()
-            && h_2.a(uri.getScheme(), "https")
-            && h_2.a(uri.getHost(), "auth.shop.example")
+            && Intrinsics.areEqual(uri.getScheme(), "https")
+            && Intrinsics.areEqual(uri.getHost(), "auth.shop.example")
             && uri.getPort() == -1
             && uri.getUserInfo() == null
             && uri.getFragment() == null
-            && h_2.a(uri.getPath(), "/auth/twitch/start")
-            && h_2.a(
+            && Intrinsics.areEqual(uri.getPath(), "/auth/twitch/start")
+            && Intrinsics.areEqual(
                 uri.getQueryParameterNames(),
-                n5.h_2.j(
-                    new String[] {"user_ticket", "native", "native_state"}))) {
+                SetsKt.setOf("user_ticket", "native", "native_state"))) {
           Set<String> names = uri.getQueryParameterNames();
           names.getClass();
           // Each parameter must appear exactly once.
@@ -47,8 +48,8 @@ public abstract class AuthUrlValidator {
           String ticket = uri.getQueryParameter("user_ticket");
           if (ticket == null) ticket = "";
           if (pattern.matcher(ticket).matches()
-              && h_2.a(uri.getQueryParameter("native"), "1")
-              && h_2.a(uri.getQueryParameter("native_state"), state)) {
+              && Intrinsics.areEqual(uri.getQueryParameter("native"), "1")
+              && Intrinsics.areEqual(uri.getQueryParameter("native_state"), state)) {
             return true;
           }
         }

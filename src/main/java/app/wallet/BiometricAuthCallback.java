@@ -14,7 +14,7 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
-import n5.k_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Finishes a pending unlock or erase once the user passes the prompt. Every failure goes to
@@ -77,7 +77,7 @@ public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationC
       cipher.init(2, key, new GCMParameterSpec(128, iv));
       cipher.updateAAD(activity.walletAad);
       seed = cipher.doFinal(ciphertext);
-      if (!k_2.c(new Integer[] {16, 32}).contains(seed.length)) {
+      if (!CollectionsKt.listOf(16, 32).contains(seed.length)) {
         throw new IllegalArgumentException("Failed requirement.");
       }
       if (action.equals("erase")) {

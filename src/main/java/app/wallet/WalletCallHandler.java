@@ -1,7 +1,5 @@
 package app.wallet;
 
-import a6.h_2;
-
 import android.app.KeyguardManager;
 import android.content.Intent;
 import android.security.keystore.KeyGenParameterSpec;
@@ -18,12 +16,10 @@ import java.util.ArrayList;
 
 import javax.crypto.KeyGenerator;
 
-import m5.f_2;
-
-import n5.j_2;
-import n5.k_2;
-import n5.r_2;
-import n5.u_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One instance serves one channel, and kind fixes which one. Each channel keeps at most one
@@ -56,8 +52,8 @@ public final class WalletCallHandler implements n_2 {
           result.a("BUSY", "A permission request is pending.", null);
           return;
         }
-        boolean camera = h_2.a(call.D("camera"), true);
-        boolean microphone = h_2.a(call.D("microphone"), true);
+        boolean camera = Intrinsics.areEqual(call.D("camera"), true);
+        boolean microphone = Intrinsics.areEqual(call.D("microphone"), true);
         ArrayList requested = new ArrayList();
         if (camera) requested.add("android.permission.CAMERA");
         if (microphone) requested.add("android.permission.RECORD_AUDIO");
@@ -77,7 +73,7 @@ public final class WalletCallHandler implements n_2 {
         // The result is stored before the request so the permission callback can answer it later.
         // While it is set, further requests get BUSY.
         activity.permissionResult = result;
-        activity.requestedPermissions = j_2.v(requested);
+        activity.requestedPermissions = CollectionsKt.toList(requested);
         try {
           activity.requestPermissions(
               (String[]) missing.toArray(new String[0]), activity.permissionRequestCode);
@@ -85,7 +81,7 @@ public final class WalletCallHandler implements n_2 {
           // If the request throws, the pending state is cleared so the channel does not stay BUSY
           // forever, and the call answers as not granted.
           activity.permissionResult = null;
-          activity.requestedPermissions = r_2.c;
+          activity.requestedPermissions = CollectionsKt.emptyList();
           result.d(false);
         }
         return;
@@ -138,7 +134,7 @@ public final class WalletCallHandler implements n_2 {
               byte[] entropy = call.T instanceof byte[] ? (byte[]) call.T : null;
               // The entropy must be exactly 16 or 32 bytes (128 or 256 bits). A missing or
               // non-byte-array argument is rejected the same way.
-              if (entropy == null || !k_2.c(new Integer[] {16, 32}).contains(entropy.length)) {
+              if (entropy == null || !CollectionsKt.listOf(16, 32).contains(entropy.length)) {
                 result.a("INVALID_ENTROPY", "Invalid wallet entropy.", null);
                 return;
               }
@@ -173,10 +169,10 @@ public final class WalletCallHandler implements n_2 {
               boolean exists =
                   activity.walletFile().exists() || MainActivity.keyStore().containsAlias(alias);
               result.d(
-                  u_2.c(
-                      new f_2[] {
-                        new f_2("exists", exists),
-                        new f_2(
+                  MapsKt.mapOf(
+                      new Pair[] {
+                        new Pair("exists", exists),
+                        new Pair(
                             "deviceSecure",
                             activity.getSystemService(KeyguardManager.class)
                                 .isDeviceSecure())

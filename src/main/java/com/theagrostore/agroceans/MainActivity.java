@@ -22,7 +22,7 @@ import java.util.List;
 
 import javax.crypto.Cipher;
 
-import n5.r_2;
+import kotlin.collections.CollectionsKt;
 
 public class MainActivity extends FlutterActivity {
   public static int initMarker;
@@ -37,7 +37,7 @@ public class MainActivity extends FlutterActivity {
 
   public t_2 permissionResult;
 
-  public List<String> requestedPermissions = r_2.c;
+  public List<String> requestedPermissions = CollectionsKt.emptyList();
 
   public t_2 authResult;
 
@@ -60,7 +60,7 @@ public class MainActivity extends FlutterActivity {
       if (checkSelfPermission(permission) != 0) granted = false;
     }
     permissionResult = null;
-    requestedPermissions = r_2.c;
+    requestedPermissions = CollectionsKt.emptyList();
     result.d(granted);
   }
 
