@@ -3,9 +3,9 @@ package app.wallet;
 import android.hardware.biometrics.BiometricPrompt;
 import android.util.AtomicFile;
 
-import c5.t_2;
-
 import com.theagrostore.agroceans.MainActivity;
+
+import io.flutter.plugin.common.MethodChannel;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -25,9 +25,9 @@ public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationC
 
   public final String action;
 
-  public final t_2 result;
+  public final MethodChannel.Result result;
 
-  public BiometricAuthCallback(MainActivity activity, String action, t_2 result) {
+  public BiometricAuthCallback(MainActivity activity, String action, MethodChannel.Result result) {
     super();
     this.activity = activity;
     this.action = action;

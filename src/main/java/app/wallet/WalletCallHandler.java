@@ -4,13 +4,11 @@ import android.app.KeyguardManager;
 import android.content.Intent;
 import android.security.keystore.KeyGenParameterSpec;
 
-import c5.d_2;
-import c5.t_2;
-
 import com.theagrostore.agroceans.MainActivity;
 import com.theagrostore.agroceans.TwitchAuthActivity;
 
-import d5.n_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
 
@@ -25,7 +23,7 @@ import kotlin.jvm.internal.Intrinsics;
  * One instance serves one channel, and kind fixes which one. Each channel keeps at most one
  * pending result on the activity and answers BUSY while it is set.
  */
-public final class WalletCallHandler implements n_2 {
+public final class WalletCallHandler implements MethodChannel.MethodCallHandler {
   // Selects the channel served: 0 permissions, 1 sign-in, otherwise the wallet vault.
   public final int kind;
 
@@ -37,23 +35,23 @@ public final class WalletCallHandler implements n_2 {
   }
 
   @Override
-  public void k(d_2 call, t_2 result) {
+  public void onMethodCall(MethodCall call, MethodChannel.Result result) {
     int kind = this.kind;
     MainActivity activity = this.activity;
     switch (kind) {
       case 0:
         int i = MainActivity.initMarker;
         call.getClass();
-        if (!((String) call.S).equals("request")) {
-          result.b();
+        if (!((String) call.method).equals("request")) {
+          result.notImplemented();
           return;
         }
         if (activity.permissionResult != null) {
-          result.a("BUSY", "A permission request is pending.", null);
+          result.error("BUSY", "A permission request is pending.", null);
           return;
         }
-        boolean camera = Intrinsics.areEqual(call.D("camera"), true);
-        boolean microphone = Intrinsics.areEqual(call.D("microphone"), true);
+        boolean camera = Intrinsics.areEqual(call.argument("camera"), true);
+        boolean microphone = Intrinsics.areEqual(call.argument("microphone"), true);
         ArrayList requested = new ArrayList();
         if (camera) requested.add("android.permission.CAMERA");
         if (microphone) requested.add("android.permission.RECORD_AUDIO");
@@ -63,11 +61,11 @@ public final class WalletCallHandler implements n_2 {
         }
         // When neither permission is asked for, the answer is false rather than true.
         if (requested.isEmpty()) {
-          result.d(false);
+          result.success(false);
           return;
         }
         if (missing.isEmpty()) {
-          result.d(true);
+          result.success(true);
           return;
         }
         // The result is stored before the request so the permission callback can answer it later.
@@ -82,24 +80,24 @@ public final class WalletCallHandler implements n_2 {
           // forever, and the call answers as not granted.
           activity.permissionResult = null;
           activity.requestedPermissions = CollectionsKt.emptyList();
-          result.d(false);
+          result.success(false);
         }
         return;
       case 1:
         int i1 = MainActivity.initMarker;
         call.getClass();
-        if (!((String) call.S).equals("authenticate")) {
-          result.b();
+        if (!((String) call.method).equals("authenticate")) {
+          result.notImplemented();
           return;
         }
         if (activity.authResult != null) {
-          result.a("BUSY", "Authentication is pending.", null);
+          result.error("BUSY", "Authentication is pending.", null);
           return;
         }
-        String url = (String) call.D("url");
-        String state = (String) call.D("state");
+        String url = (String) call.argument("url");
+        String state = (String) call.argument("state");
         if (!AuthUrlValidator.isValidAuthUrl(url, state)) {
-          result.a("INVALID", "Invalid authentication request.", null);
+          result.error("INVALID", "Invalid authentication request.", null);
           return;
         }
         // The result is stored before launching, and the catch clears it again so a failed launch
@@ -113,41 +111,41 @@ public final class WalletCallHandler implements n_2 {
               activity.authRequestCode);
         } catch (Exception exception) {
           activity.authResult = null;
-          result.a("FAILED", "Unable to open authentication.", null);
+          result.error("FAILED", "Unable to open authentication.", null);
         }
         return;
       default:
         int i2 = MainActivity.initMarker;
         call.getClass();
-        String action = (String) call.S;
-        t_2 authorization = activity.pendingAuthorization;
+        String action = (String) call.method;
+        MethodChannel.Result authorization = activity.pendingAuthorization;
         String alias = activity.keyAlias;
         // While an authorization is pending, only "privacy" is answered and every other action
         // gets BUSY.
         if (authorization != null && !action.equals("privacy")) {
-          result.a("BUSY", "Authorization is pending.", null);
+          result.error("BUSY", "Authorization is pending.", null);
           return;
         }
         try {
           switch (action) {
             case "create":
-              byte[] entropy = call.T instanceof byte[] ? (byte[]) call.T : null;
+              byte[] entropy = call.arguments instanceof byte[] ? (byte[]) call.arguments : null;
               // The entropy must be exactly 16 or 32 bytes (128 or 256 bits). A missing or
               // non-byte-array argument is rejected the same way.
               if (entropy == null || !CollectionsKt.listOf(16, 32).contains(entropy.length)) {
-                result.a("INVALID_ENTROPY", "Invalid wallet entropy.", null);
+                result.error("INVALID_ENTROPY", "Invalid wallet entropy.", null);
                 return;
               }
               // A leftover file or a leftover key alias both count as an existing wallet, so a
               // half-created wallet blocks create instead of being overwritten.
               if (activity.walletFile().exists() || MainActivity.keyStore().containsAlias(alias)) {
-                result.a("EXISTS", "An existing wallet will not be overwritten.", null);
+                result.error("EXISTS", "An existing wallet will not be overwritten.", null);
                 return;
               }
               if (!activity
                   .getSystemService(KeyguardManager.class)
                   .isDeviceSecure()) {
-                result.a(
+                result.error(
                     "NO_DEVICE_LOCK", "Set a device PIN, pattern or password.", null);
                 return;
               }
@@ -168,7 +166,7 @@ public final class WalletCallHandler implements n_2 {
             case "status":
               boolean exists =
                   activity.walletFile().exists() || MainActivity.keyStore().containsAlias(alias);
-              result.d(
+              result.success(
                   MapsKt.mapOf(
                       new Pair[] {
                         new Pair("exists", exists),
@@ -179,31 +177,32 @@ public final class WalletCallHandler implements n_2 {
                       }));
               return;
             case "privacy":
-              result.d(null);
+              result.success(null);
               return;
             case "unlock":
             case "erase":
               // unlock and erase need the wallet file. A key alias with no file still gets
               // NO_WALLET.
               if (!activity.walletFile().exists()) {
-                result.a("NO_WALLET", "Local wallet data is unavailable.", null);
+                result.error("NO_WALLET", "Local wallet data is unavailable.", null);
                 return;
               }
               if (!activity
                   .getSystemService(KeyguardManager.class)
                   .isDeviceSecure()) {
-                result.a("NO_DEVICE_LOCK", "Device authorization is unavailable.", null);
+                result.error("NO_DEVICE_LOCK", "Device authorization is unavailable.", null);
                 return;
               }
               activity.authorize(action, result);
               return;
             default:
-              result.b();
+              result.notImplemented();
               return;
           }
         } catch (Exception exception) {
           // Any exception in a vault action, including keystore errors, ends in this single error.
-          result.a("VAULT_FAILED", "Wallet protection failed. No payment was authorized.", null);
+          result.error(
+              "VAULT_FAILED", "Wallet protection failed. No payment was authorized.", null);
         }
         return;
     }

@@ -4,22 +4,21 @@ package io.flutter.embedding.android;
 
 import android.app.Activity;
 
-import c5.d_2;
-import c5.t_2;
-
-import d5.n_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class FlutterActivity extends Activity {
-  private final Map<String, n_2> handlers = new HashMap<>();
+  private final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
 
-  public void setMethodCallHandler(String channel, n_2 handler) {
+  public void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler) {
     handlers.put(channel, handler);
   }
 
-  public void invokeMethod(String channel, String method, Object arguments, t_2 result) {
-    handlers.get(channel).k(new d_2(method, arguments), result);
+  public void invokeMethod(
+      String channel, String method, Object arguments, MethodChannel.Result result) {
+    handlers.get(channel).onMethodCall(new MethodCall(method, arguments), result);
   }
 }

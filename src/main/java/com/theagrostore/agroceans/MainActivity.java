@@ -10,9 +10,8 @@ import android.util.AtomicFile;
 import app.wallet.BiometricAuthCallback;
 import app.wallet.WalletCallHandler;
 
-import c5.t_2;
-
 import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,13 +34,13 @@ public class MainActivity extends FlutterActivity {
 
   public final byte[] walletAad = "com.theagrostore.agroceans/wallet".getBytes();
 
-  public t_2 permissionResult;
+  public MethodChannel.Result permissionResult;
 
   public List<String> requestedPermissions = CollectionsKt.emptyList();
 
-  public t_2 authResult;
+  public MethodChannel.Result authResult;
 
-  public t_2 pendingAuthorization;
+  public MethodChannel.Result pendingAuthorization;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -54,23 +53,23 @@ public class MainActivity extends FlutterActivity {
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grants) {
     if (requestCode != permissionRequestCode) return;
-    t_2 result = permissionResult;
+    MethodChannel.Result result = permissionResult;
     boolean granted = true;
     for (String permission : requestedPermissions) {
       if (checkSelfPermission(permission) != 0) granted = false;
     }
     permissionResult = null;
     requestedPermissions = CollectionsKt.emptyList();
-    result.d(granted);
+    result.success(granted);
   }
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (requestCode != authRequestCode) return;
-    t_2 result = authResult;
+    MethodChannel.Result result = authResult;
     authResult = null;
-    if (resultCode == RESULT_OK && data != null) result.d(data.getStringExtra("url"));
-    else result.a("CANCELLED", "Authentication was cancelled.", null);
+    if (resultCode == RESULT_OK && data != null) result.success(data.getStringExtra("url"));
+    else result.error("CANCELLED", "Authentication was cancelled.", null);
   }
 
   public File walletFile() {
@@ -83,7 +82,7 @@ public class MainActivity extends FlutterActivity {
     return store;
   }
 
-  public void createWallet(byte[] entropy, t_2 result) throws Exception {
+  public void createWallet(byte[] entropy, MethodChannel.Result result) throws Exception {
     Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
     cipher.init(Cipher.ENCRYPT_MODE, keyStore().getKey(keyAlias, null));
     cipher.updateAAD(walletAad);
@@ -98,10 +97,10 @@ public class MainActivity extends FlutterActivity {
             .put(ciphertext)
             .array());
     file.finishWrite(out);
-    result.d(true);
+    result.success(true);
   }
 
-  public void authorize(String action, t_2 result) {
+  public void authorize(String action, MethodChannel.Result result) {
     pendingAuthorization = result;
     new BiometricPrompt.Builder(this)
         .setTitle("Authorize wallet " + action)
@@ -116,14 +115,14 @@ public class MainActivity extends FlutterActivity {
   }
 
   public void failAuthorization(String action) {
-    t_2 result = pendingAuthorization;
+    MethodChannel.Result result = pendingAuthorization;
     pendingAuthorization = null;
-    result.a("AUTH_FAILED", "Wallet " + action + " was not authorized.", null);
+    result.error("AUTH_FAILED", "Wallet " + action + " was not authorized.", null);
   }
 
   public static void completeAuthorization(MainActivity activity, Object value) {
-    t_2 result = activity.pendingAuthorization;
+    MethodChannel.Result result = activity.pendingAuthorization;
     activity.pendingAuthorization = null;
-    result.d(value);
+    result.success(value);
   }
 }

@@ -1,8 +1,8 @@
 package com.theagrostore.agroceans;
 
-import c5.t_2;
+import io.flutter.plugin.common.MethodChannel;
 
-public class Answer implements t_2 {
+public class Answer implements MethodChannel.Result {
   public String code;
 
   public Object value;
@@ -14,17 +14,17 @@ public class Answer implements t_2 {
   }
 
   @Override
-  public void a(String code, String message, Object details) {
+  public void error(String code, String message, Object details) {
     this.code = code;
   }
 
   @Override
-  public void b() {
+  public void notImplemented() {
     code = "NOT_IMPLEMENTED";
   }
 
   @Override
-  public void d(Object value) {
+  public void success(Object value) {
     code = "OK";
     this.value = value instanceof byte[] ? ((byte[]) value).clone() : value;
   }
