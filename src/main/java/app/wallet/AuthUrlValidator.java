@@ -1,7 +1,5 @@
 package app.wallet;
 
-import a6.n_2;
-
 import android.net.Uri;
 
 import java.util.Set;
@@ -11,20 +9,20 @@ import kotlin.collections.SetsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 public abstract class AuthUrlValidator {
-  public static final n_2 patternHolder = new n_2(1);
+  public static final TokenPattern patternHolder = new TokenPattern();
 
   /**
    * Returns false for a null state, a parse exception or any mismatch.
    */
   public static boolean isValidAuthUrl(String targetUrl, String state) {
-    n_2 holder = patternHolder;
+    TokenPattern holder = patternHolder;
     if (targetUrl == null) targetUrl = "";
     try {
       Uri uri = Uri.parse(targetUrl);
       if (state != null) {
         holder.getClass();
         Pattern pattern =
-            ((Pattern) holder.d);
+            ((Pattern) holder.pattern);
         // The same pattern checks both the state and user_ticket. An explicit port, user info or a
         // fragment is rejected.
         if (pattern.matcher(state).matches()
