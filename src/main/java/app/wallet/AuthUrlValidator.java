@@ -15,14 +15,11 @@ public abstract class AuthUrlValidator {
    * Returns false for a null state, a parse exception or any mismatch.
    */
   public static boolean isValidAuthUrl(String targetUrl, String state) {
-    TokenPattern holder = patternHolder;
     if (targetUrl == null) targetUrl = "";
     try {
       Uri uri = Uri.parse(targetUrl);
       if (state != null) {
-        holder.getClass();
-        Pattern pattern =
-            ((Pattern) holder.pattern);
+        Pattern pattern = patternHolder.pattern;
         // The same pattern checks both the state and user_ticket. An explicit port, user info or a
         // fragment is rejected.
         if (pattern.matcher(state).matches()
@@ -36,7 +33,6 @@ public abstract class AuthUrlValidator {
                 uri.getQueryParameterNames(),
                 SetsKt.setOf("user_ticket", "native", "native_state"))) {
           Set<String> names = uri.getQueryParameterNames();
-          names.getClass();
           // Each parameter must appear exactly once.
           if (!names.isEmpty()) {
             for (String name : names) {

@@ -37,17 +37,12 @@ public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationC
   @Override
   public void onAuthenticationError(
       int errorCode, CharSequence errString) {
-    int i = MainActivity.initMarker;
     activity.failAuthorization(action);
   }
 
   @Override
   public void onAuthenticationSucceeded(
       BiometricPrompt.AuthenticationResult result) {
-    String action = this.action;
-    BiometricPrompt.AuthenticationResult authentication = result;
-    MainActivity activity = this.activity;
-    authentication.getClass();
     String alias = activity.keyAlias;
     // Only the authorization this prompt was started for may be completed.
     if (activity.pendingAuthorization != this.result) return;
@@ -72,9 +67,9 @@ public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationC
       byte[] ciphertext = new byte[data.remaining()];
       data.get(ciphertext);
       Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-      // Mode 2 is decrypt with a 128-bit tag. The AAD must match what was used at encryption, or
+      // Decrypt with a 128-bit tag. The AAD must match what was used at encryption, or
       // doFinal throws.
-      cipher.init(2, key, new GCMParameterSpec(128, iv));
+      cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, iv));
       cipher.updateAAD(activity.walletAad);
       seed = cipher.doFinal(ciphertext);
       if (!CollectionsKt.listOf(16, 32).contains(seed.length)) {

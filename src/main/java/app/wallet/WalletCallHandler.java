@@ -2,7 +2,9 @@ package app.wallet;
 
 import android.app.KeyguardManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 
 import com.theagrostore.agroceans.MainActivity;
 import com.theagrostore.agroceans.TwitchAuthActivity;
@@ -36,13 +38,9 @@ public final class WalletCallHandler implements MethodChannel.MethodCallHandler 
 
   @Override
   public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-    int kind = this.kind;
-    MainActivity activity = this.activity;
     switch (kind) {
       case 0:
-        int i = MainActivity.initMarker;
-        call.getClass();
-        if (!((String) call.method).equals("request")) {
+        if (!call.method.equals("request")) {
           result.notImplemented();
           return;
         }
@@ -52,12 +50,14 @@ public final class WalletCallHandler implements MethodChannel.MethodCallHandler 
         }
         boolean camera = Intrinsics.areEqual(call.argument("camera"), true);
         boolean microphone = Intrinsics.areEqual(call.argument("microphone"), true);
-        ArrayList requested = new ArrayList();
+        ArrayList<String> requested = new ArrayList<>();
         if (camera) requested.add("android.permission.CAMERA");
         if (microphone) requested.add("android.permission.RECORD_AUDIO");
-        ArrayList missing = new ArrayList();
-        for (Object permission : requested) {
-          if (activity.checkSelfPermission((String) permission) != 0) missing.add(permission);
+        ArrayList<String> missing = new ArrayList<>();
+        for (String permission : requested) {
+          if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+            missing.add(permission);
+          }
         }
         // When neither permission is asked for, the answer is false rather than true.
         if (requested.isEmpty()) {
@@ -74,7 +74,7 @@ public final class WalletCallHandler implements MethodChannel.MethodCallHandler 
         activity.requestedPermissions = CollectionsKt.toList(requested);
         try {
           activity.requestPermissions(
-              (String[]) missing.toArray(new String[0]), activity.permissionRequestCode);
+              missing.toArray(new String[0]), activity.permissionRequestCode);
         } catch (Exception exception) {
           // If the request throws, the pending state is cleared so the channel does not stay BUSY
           // forever, and the call answers as not granted.
@@ -84,9 +84,7 @@ public final class WalletCallHandler implements MethodChannel.MethodCallHandler 
         }
         return;
       case 1:
-        int i1 = MainActivity.initMarker;
-        call.getClass();
-        if (!((String) call.method).equals("authenticate")) {
+        if (!call.method.equals("authenticate")) {
           result.notImplemented();
           return;
         }
@@ -94,8 +92,8 @@ public final class WalletCallHandler implements MethodChannel.MethodCallHandler 
           result.error("BUSY", "Authentication is pending.", null);
           return;
         }
-        String url = (String) call.argument("url");
-        String state = (String) call.argument("state");
+        String url = call.argument("url");
+        String state = call.argument("state");
         if (!AuthUrlValidator.isValidAuthUrl(url, state)) {
           result.error("INVALID", "Invalid authentication request.", null);
           return;
@@ -115,9 +113,7 @@ public final class WalletCallHandler implements MethodChannel.MethodCallHandler 
         }
         return;
       default:
-        int i2 = MainActivity.initMarker;
-        call.getClass();
-        String action = (String) call.method;
+        String action = call.method;
         MethodChannel.Result authorization = activity.pendingAuthorization;
         String alias = activity.keyAlias;
         // While an authorization is pending, only "privacy" is answered and every other action
@@ -151,10 +147,11 @@ public final class WalletCallHandler implements MethodChannel.MethodCallHandler 
               }
               KeyGenerator generator =
                   KeyGenerator.getInstance("AES", "AndroidKeyStore");
-              // Purpose 3 is encrypt plus decrypt, giving a 256-bit AES-GCM key without padding.
+              // The key encrypts and decrypts: a 256-bit AES-GCM key without padding.
               // The key itself can be used without user authentication.
               generator.init(
-                  new KeyGenParameterSpec.Builder(alias, 3)
+                  new KeyGenParameterSpec.Builder(
+                          alias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                       .setKeySize(256)
                       .setBlockModes("GCM")
                       .setEncryptionPaddings("NoPadding")

@@ -1,6 +1,7 @@
 package com.theagrostore.agroceans;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.biometrics.BiometricManager;
 import android.hardware.biometrics.BiometricPrompt;
 import android.os.Bundle;
@@ -24,8 +25,6 @@ import javax.crypto.Cipher;
 import kotlin.collections.CollectionsKt;
 
 public class MainActivity extends FlutterActivity {
-  public static int initMarker;
-
   public final int permissionRequestCode = 1001;
 
   public final int authRequestCode = 1002;
@@ -56,7 +55,7 @@ public class MainActivity extends FlutterActivity {
     MethodChannel.Result result = permissionResult;
     boolean granted = true;
     for (String permission : requestedPermissions) {
-      if (checkSelfPermission(permission) != 0) granted = false;
+      if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) granted = false;
     }
     permissionResult = null;
     requestedPermissions = CollectionsKt.emptyList();
