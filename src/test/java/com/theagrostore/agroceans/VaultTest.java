@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.KeyguardManager;
+import android.hardware.biometrics.BiometricPrompt;
 import android.os.Looper;
 
 import java.nio.file.Files;
@@ -89,7 +90,8 @@ public class VaultTest {
     Answer privacy = call("privacy", null);
     assertEquals("OK", privacy.code);
     assertNull(privacy.value);
-    ShadowBiometricPrompt.authenticateCurrentSessionWithError(5, "Cancelled");
+    ShadowBiometricPrompt.authenticateCurrentSessionWithError(
+        BiometricPrompt.BIOMETRIC_ERROR_CANCELED, "Cancelled");
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("AUTH_FAILED", unlock.code);
     Path file = activity.walletFile().toPath();
